@@ -244,6 +244,8 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 						mediaPlayer.start();
 						// Changing button image to pause button
 						playButton.setImageResource(R.drawable.btn_pause);
+						// The updater chain ended while paused.
+						startProgressUpdates();
 					}
 				}
 

@@ -184,6 +184,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 		// The "url" extra is required; a missing extras bundle throws.
 		videoUrl = extras.getString("url");
 		fullscreenButton.setOnClickListener(this);
+		((CompoundButton) findViewById(R.id.landscape_fullscreen_checkbox)).setOnCheckedChangeListener(this);
 		playerView.initialize(DEVELOPER_KEY, this);
 
 		// Runs before the player is ready, so the fullscreen button starts disabled.
