@@ -88,6 +88,13 @@ public class VideoTest {
 		landscape.setChecked(false);
 		assertEquals(8, player.b());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+		// Coming back to the screen gets a player that still plays the video.
+		controller.pause().stop().restart().start().resume();
+		assertFalse(landscape.isEnabled());
+		NaatsTest.idle(0);
+		player = player(activity);
+		assertFalse((Boolean) ReflectionHelpers.getField(player, "released"));
+		assertEquals(URL, ReflectionHelpers.getField(player, "videoId"));
 		activity.finish();
 		assertTrue((Boolean) ReflectionHelpers.getField(player, "released"));
 	}

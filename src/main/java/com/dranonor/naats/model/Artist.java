@@ -10,8 +10,7 @@ public class Artist {
 	private String image;
 	private String total_naat;
 	/**
-	 * Leaves artist_id at 0 and the strings null until the setters run; total_naat can be set only
-	 * through the four-argument constructor.
+	 * Leaves artist_id at 0 and the strings null until the setters run.
 	 */
 	public Artist() {
 		
@@ -31,6 +30,9 @@ public class Artist {
 	public String getName() {
 		return name;
 	}
+	public String getTotal_naat() {
+		return total_naat;
+	}
 	public void setArtist_id(int artist_id) {
 		this.artist_id = artist_id;
 	}
@@ -39,6 +41,9 @@ public class Artist {
 	}
 	public void setName(String name) {
 		this.name = name;
+	}
+	public void setTotal_naat(String total_naat) {
+		this.total_naat = total_naat;
 	}
 	
 }

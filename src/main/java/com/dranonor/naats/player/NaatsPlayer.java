@@ -164,6 +164,8 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			// Sources without "http" are local files, so there is nothing to download.
 			if (!currentUrl.contains("http"))
 				downloadButton.setVisibility(View.GONE);
+			else
+				downloadButton.setVisibility(View.VISIBLE);
 			mediaPlayer.prepareAsync();
 
 			// Reads currentIndex, not index. Callers assign currentIndex right after this method
@@ -184,14 +186,18 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			});
 		} catch (IllegalArgumentException e) {
 
-			// Errors are only logged; the title keeps showing the buffering text.
+			// A source that can't be set stops the buffering text and shows the error instead.
 			e.printStackTrace();
+			titleHandler.removeCallbacks(bufferingUpdater);
+			songTitleView.setText("Error playing file");
 		} catch (IllegalStateException e) {
 
 			e.printStackTrace();
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			titleHandler.removeCallbacks(bufferingUpdater);
+			songTitleView.setText("Error playing file");
 		}
 
 	}
@@ -423,6 +429,10 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressHandler.removeCallbacks(progressUpdater);
+		titleHandler.removeCallbacks(bufferingUpdater);
+		if (downloadTask != null)
+			downloadTask.cancel(true);
 		mediaPlayer.release();
 	}
 

@@ -85,6 +85,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 	 */
 	private void updateFullscreenButton() {
 		fullscreenButton.setEnabled(youTubePlayer != null);
+		findViewById(R.id.landscape_fullscreen_checkbox).setEnabled(youTubePlayer != null);
 	}
 
 	@Override
@@ -120,6 +121,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 	public void finish() {
 		if (youTubePlayer != null) {
 			youTubePlayer.a();
+			youTubePlayer = null;
 		}
 		super.finish();
 	}
@@ -133,7 +135,8 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Needs an initialized player; youTubePlayer is null before onInitializationSuccess.
+	 * Needs an initialized player; youTubePlayer is null before onInitializationSuccess, so the box
+	 * is disabled until then.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -196,6 +199,10 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 		super.onRestart();
 		if (youTubePlayer != null) {
 			youTubePlayer.a();
+			// A released player can't be used again, so a new one is asked for.
+			youTubePlayer = null;
+			updateFullscreenButton();
+			playerView.initialize(DEVELOPER_KEY, this);
 		}
 
 	}
