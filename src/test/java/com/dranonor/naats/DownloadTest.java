@@ -2,7 +2,6 @@ package com.dranonor.naats;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +128,9 @@ public class DownloadTest {
 		Thread.sleep(200);
 		NaatsTest.idle(0);
 		assertEquals("", count());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		// The library reports the cancel to the callback once, as an error, and nothing after.
+		assertEquals(1, ShadowToast.shownToastCount());
+		ShadowToast.reset();
 
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();

@@ -14,9 +14,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f;
-import com.a.b.g_2;
-import com.a.b.q;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dranonor.naats.NaatsListviewActivity;
@@ -380,19 +380,19 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 						 Toast.makeText(NaatsPlayer.this, "Error downloading file", Toast.LENGTH_LONG).show();
 						 return;
 					 }
-					 downloadTask = g_2.a(NaatsPlayer.this).b(currentUrl).b(downloadProgress)
-							 .b(new q(){
+					 downloadTask = Ion.with(NaatsPlayer.this).load(currentUrl).progressBar(downloadProgress)
+							 .progressHandler(new ProgressCallback(){
 								 
 								@Override
-								public void a(long downloaded, long total) {
+								public void onProgress(long downloaded, long total) {
 									downloadCountView.setText(formatFileSize(downloaded) + " / " + formatFileSize(total));									
 								}								 
 							 })
-							 .b(target)
-							 .a(new f<File>(){
+							 .write(target)
+							 .setCallback(new FutureCallback<File>(){
 								 
 								@Override
-								public void a(Exception exception, File file) {
+								public void onCompleted(Exception exception, File file) {
 									// Runs on success and failure alike, resetting the button,
 									// counter and progress bar before the toast.
 									cancelDownload();
