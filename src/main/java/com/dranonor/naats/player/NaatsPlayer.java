@@ -173,8 +173,7 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 					currentTitle = playlist.get(currentIndex).get("title");
-					String songTitle = currentTitle;
-					songTitleView.setText(songTitle);
+					songTitleView.setText(currentTitle);
 					currentDurationLabel.setVisibility(View.VISIBLE);
 					totalDurationLabel.setVisibility(View.VISIBLE);
 					mp.start();
@@ -483,7 +482,7 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			Random rand = new Random();
 			// Picks from 0 to size - 1 and may choose the current track again; an empty playlist
 			// makes nextInt throw.
-			currentIndex = rand.nextInt((playlist.size() - 1) - 0 + 1) + 0;
+			currentIndex = rand.nextInt(playlist.size());
 			playSong(currentIndex);
 
 		} else {
