@@ -24,7 +24,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 	/**
 	 * SENSOR_PORTRAIT exists only from API 9, so older devices fall back to fixed portrait.
 	 */
-	private static final int fullscreenOrientation = (Build.VERSION.SDK_INT < 9)
+	private static final int PORTRAIT_ORIENTATION = (Build.VERSION.SDK_INT < 9)
 			? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
 	private LinearLayout rootLayout;
@@ -113,7 +113,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected YouTubePlayer.Provider getPlayerStateProvider() {
+	protected YouTubePlayer.Provider getPlayerProvider() {
 		return playerView;
 	}
 
@@ -144,7 +144,7 @@ public class VideoPlayer extends YouTubePlayerActivity implements View.OnClickLi
 		// unchecked.
 		int flags = youTubePlayer.b();
 		if (isChecked) {
-			setRequestedOrientation(fullscreenOrientation);
+			setRequestedOrientation(PORTRAIT_ORIENTATION);
 			flags |= 4;
 
 		}

@@ -27,14 +27,14 @@ public abstract class YouTubePlayerActivity extends YouTubeBaseActivity implemen
 
 	}
 
-	protected abstract YouTubePlayer.Provider getPlayerStateProvider();
+	protected abstract YouTubePlayer.Provider getPlayerProvider();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Retries whatever resultCode the dialog returned.
 		if (requestCode == 1) {
 			
-			getPlayerStateProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
+			getPlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
 		}
 	}
 
