@@ -64,10 +64,6 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	private boolean shuffleEnabled = false;
 	private boolean repeatEnabled = false;
 	private ArrayList<HashMap<String, String>> playlist = new ArrayList<HashMap<String, String>>();
-	/**
-	 * Seven entries; bufferingUpdater resets its index to 0 on reaching 7, so it never runs past
-	 * the array.
-	 */
 	String bufferingMessages[] = { "Buffering.", "Buffering..", "Buffering...", "Buffering....", "Buffering.....",
 			"Buffering......", "Buffering......" };
 	private String currentTitle, currentUrl;
@@ -130,7 +126,7 @@ public class NaatsPlayer extends Activity implements MediaPlayer.OnCompletionLis
 					songTitleView.setText(songTitle);
 				} else {
 
-					if (bufferingStep == 7) {
+					if (bufferingStep == bufferingMessages.length) {
 						bufferingStep = 0;
 					}
 					songTitleView.setText(bufferingMessages[bufferingStep]);
